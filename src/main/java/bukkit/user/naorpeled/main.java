@@ -28,7 +28,7 @@ import org.bukkit.potion.PotionEffectType;
 public class main extends JavaPlugin implements Listener{
 	
 	String prefix = (ChatColor.GOLD + "[" + ChatColor.AQUA + "Mcombat" + ChatColor.GOLD + "] ");
-	List<String> cobra = new ArrayList<String>();
+	List<Player> cobra = new ArrayList<Player>();
 	
 	public void onEnable(){
 		this.getServer().getPluginManager().registerEvents(this, this);
@@ -253,6 +253,20 @@ if (cmd.getName().equalsIgnoreCase("tank") && p.hasPermission("kit.tank")) {
             pi.setLeggings(new ItemStack(Material.DIAMOND_LEGGINGS));
             pi.setBoots(new ItemStack(Material.DIAMOND_BOOTS));
            }
+
+if (cmd.getName().equalsIgnoreCase("cobra") && p.hasPermission("kit.cobra")) {
+            cobra.remove(p);
+        	pi.clear();
+        	p.sendMessage(prefix + "You have chosen the " + ChatColor.RED + "Cobra " + ChatColor.GOLD + "kit!");
+        	cobra.add(p);
+        	pi.addItem(new ItemStack[] { new ItemStack(Material.IRON_SWORD) });
+            for (int i = 0; i < 35; i++)
+            	pi.addItem(new ItemStack[] { soup });
+            pi.setHelmet(new ItemStack(Material.IRON_HELMET));
+            pi.setChestplate(new ItemStack(Material.IRON_CHESTPLATE));
+            pi.setLeggings(new ItemStack(Material.IRON_LEGGINGS));
+            pi.setBoots(new ItemStack(Material.IRON_BOOTS));
+            }
         
 return false;
 }  
