@@ -58,6 +58,7 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 
         if (cmd.getName().equalsIgnoreCase("hero") && p.hasPermission("kit.hero")){
         	cobra.remove(p);
+        	p.removePotionEffect(PotionEffectType.SLOW);
             pi.clear();
             p.sendMessage(prefix + "You have chosen the " + ChatColor.RED + "Hero " + ChatColor.GOLD + "kit!");
             hero.addEnchantment(Enchantment.DAMAGE_ALL, 1);
@@ -109,6 +110,7 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
         
 if (cmd.getName().equalsIgnoreCase("archer") && p.hasPermission("kit.archer")) {
             cobra.remove(p);
+            p.removePotionEffect(PotionEffectType.SLOW);
         	pi.clear();
         	ItemStack archer = new ItemStack(Material.BOW);
         	archer.addEnchantment(Enchantment.ARROW_INFINITE, 1); 
@@ -158,6 +160,7 @@ if (cmd.getName().equalsIgnoreCase("archer") && p.hasPermission("kit.archer")) {
 
 if (cmd.getName().equalsIgnoreCase("pyro") && p.hasPermission("kit.pyro")) {
             cobra.remove(p);
+            p.removePotionEffect(PotionEffectType.SLOW);
         	p.sendMessage(prefix + "You have chosen the " + ChatColor.RED + "Pyro " + ChatColor.GOLD + "kit!");
         	pi.clear();
         	ItemStack pyro = new ItemStack(Material.IRON_SWORD);
@@ -256,6 +259,7 @@ if (cmd.getName().equalsIgnoreCase("tank") && p.hasPermission("kit.tank")) {
 
 if (cmd.getName().equalsIgnoreCase("cobra") && p.hasPermission("kit.cobra")) {
             cobra.remove(p);
+            p.removePotionEffect(PotionEffectType.SLOW);
         	pi.clear();
         	p.sendMessage(prefix + "You have chosen the " + ChatColor.RED + "Cobra " + ChatColor.GOLD + "kit!");
         	cobra.add(p);

@@ -93,6 +93,8 @@ public class MainIT {
 		verify(pi).setChestplate(new ItemStack(armour[1]));
 		verify(pi).setLeggings(new ItemStack(armour[2]));
 		verify(pi).setBoots(new ItemStack(armour[3]));
+		// every kit but the tank ends the tank's slowness
+		verify(p, times(name.equals("Tank") ? 0 : 1)).removePotionEffect(PotionEffectType.SLOW);
 		return p;
 	}
 
