@@ -302,7 +302,7 @@ public void onInteractEvent(PlayerInteractEvent event){
 }
 	
 @EventHandler
-public void onLeave(PlayerJoinEvent e){
+public void onJoin(PlayerJoinEvent e){
     
     Player p = e.getPlayer();
 
@@ -314,7 +314,7 @@ public void onLeave(PlayerJoinEvent e){
 }
 
 @EventHandler
-public void onJoin(PlayerQuitEvent e){
+public void onLeave(PlayerQuitEvent e){
     
     Player p = e.getPlayer();
 
