@@ -27,7 +27,7 @@ import org.bukkit.potion.PotionEffectType;
 
 public class main extends JavaPlugin implements Listener{
 	
-	String prefix = (ChatColor.GOLD + "[" + ChatColor.AQUA + "Mcombat" + ChatColor.GOLD + "] ");
+	String prefix = ChatColor.GOLD + "[" + ChatColor.AQUA + "Mcombat" + ChatColor.GOLD + "] ";
 	List<Player> cobra = new ArrayList<Player>();
 	
 	public void onEnable(){
@@ -41,7 +41,7 @@ public class main extends JavaPlugin implements Listener{
 		    	return;
 		    Player p = (Player)e.getEntity();
 		    Player damager = (Player)e.getDamager();
-		      if ((cobra.contains(damager)) && (e.getCause() == EntityDamageEvent.DamageCause.ENTITY_ATTACK))
+		      if (cobra.contains(damager) && e.getCause() == EntityDamageEvent.DamageCause.ENTITY_ATTACK)
 		    	  p.addPotionEffect(new PotionEffect(PotionEffectType.POISON, 150, 1));
 		    }
 	
